@@ -1,0 +1,255 @@
+package com.calranor.crosspromotion;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+public class WebNews extends NewsManagerBase
+{
+	private static WebNews mObjWebNews;
+	private WebView mWebView; 
+	private static final String TAG = "WebNews";
+	private static final String PREFS_NAME = "WebNewsPrefFile";
+	private static final String PREFS_ID_ADS_ID= "WebNews_ID";
+	public static boolean b_webNewsDismissed =false ;
+	public static boolean b_webNewsLoaded =false ;
+	
+	private String mURL;
+	private boolean mHasNewWebNews;
+	private boolean mIsNewsAvailable;
+	private int mCurAdOnServer = -1;
+    private long  mUpdateInterval;
+
+	public boolean isNewsAvailable(){
+		return mIsNewsAvailable;
+	}
+	public boolean hasNewWebNews()
+	{
+		return mHasNewWebNews;
+	}
+	
+	public void setURL(String URL) {
+		mURL = URL;
+	}
+	
+    public void setMinimumUpdateIntervalSeconds(long updateInterval) {
+        mUpdateInterval = updateInterval;
+    }
+    
+	private WebNews(Context context, String remoteXMLAddress) {
+		super(context, remoteXMLAddress);
+
+		// Check for previous and new versions
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		int iPrevAdId = settings.getInt(PREFS_ID_ADS_ID, -1);
+		
+		// With no stored ad id (-1) the news counts as new before any version has been read from
+		// the page.
+		mHasNewWebNews = (iPrevAdId == -1);
+		mIsNewsAvailable = false;
+		mCurAdOnServer = -1;
+	}
+	
+	public static void createInstance(Context context, String URL)
+	{
+		// The old instance is just dropped; its WebView and any running timer stay alive.
+		if(mObjWebNews != null)	{
+			mObjWebNews = null;
+		}
+		
+		mObjWebNews = new WebNews(context, URL);
+	}
+
+    private void createWebView() {
+        try {
+            // Create the top level WebView
+            mWebView = new WebView(context);
+            
+            mWebView.getSettings().setJavaScriptEnabled(true);
+            // Page scripts report to this object through MY_JS
+            mWebView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                    // The page reports its version through prompt('MY_JS', v), so the version
+                    // arrives as defaultValue; confirming and returning true keeps the WebView
+                    // from showing a prompt dialog, while other prompts fall through to the
+                    // default handling.
+                    if ("MY_JS".equals(message)) {
+                        result.confirm();
+                        receiveVersionFromJs(defaultValue);
+                        return true;
+                    }
+                    return super.onJsPrompt(view, url, message, defaultValue, result);
+                }
+            });
+            
+            mWebView.setWebViewClient(new WebViewClient() {
+                public void onPageFinished(WebView view, String url) {
+                       Log.v(TAG, "onPageFinished");
+                       // Read the version from the page's 'version' element
+                       view.loadUrl("javascript:window.MY_JS={receiveVersionFromJs:function(v){prompt('MY_JS',v);}};window.MY_JS.receiveVersionFromJs(document.getElementById('version').innerHTML);");
+                }
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                     Log.v(TAG, "onPageStarted ");
+                     // Availability is set as soon as any page starts loading, before the version
+                     // is known, and is never reset to false afterwards.
+                     mIsNewsAvailable = true;
+                }
+            });
+        }
+        catch (Exception e) {
+            Log.e(TAG ,"exception " + e.getMessage());
+        }
+    }
+    
+    @Override
+    void fetchNewsFromServer () {
+        Log.d(TAG, "fetchNewsFromServer started");
+        
+        // Assumes the context passed to createInstance is an Activity; any other Context fails
+        // this cast.
+        Activity currentActivity = (Activity)context;
+        final String url = mURL;
+        
+        // The timer thread calls this, but WebView may only be touched on the UI thread, hence the
+        // post; mWebView is null if createWebView failed.
+        currentActivity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                mWebView.loadUrl(url);
+            }
+        });
+    }
+    public void receiveVersionFromJs(String version) {
+        Log.v(TAG, "receiveVersionFromJs " + version);
+        
+        // Throws NumberFormatException when the page's 'version' element is missing a plain
+        // integer; nothing here catches it.
+        int iAdID = Integer.parseInt(version);
+        // Check for previous and new versions
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        int iPrevAdId = settings.getInt(PREFS_ID_ADS_ID, -1);
+        
+        mCurAdOnServer = iAdID;
+        
+        // Only ever sets the flag; clearing it is left to showWebNewsDialog, so a repeated fetch
+        // of the same version never hides news that is still unseen.
+        if (iPrevAdId != iAdID) {
+            mHasNewWebNews = true;
+        }
+    }
+
+	public static WebNews getInstance()
+	{
+		if (mObjWebNews == null)
+		{
+			Log.e(TAG,"Web News Instance is not created. : ");
+		}
+		return mObjWebNews;
+	}
+
+	public void startComponent() {
+
+        if(isMemoryCriteriaSatisfied(context) && mObjWebNews != null)
+        {
+            Log.v(TAG,"WebNews Started");
+               
+               Activity currentActivity = (Activity)context;
+               final long updateInterval = mUpdateInterval;
+               currentActivity.runOnUiThread(new Runnable(){
+                   @Override
+                   public void run() {
+                       
+                       createWebView();
+                       // An interval of 0 means no polling at all, so the page is never loaded.
+                       // The interval goes to Timer.schedule as milliseconds, despite the setter's
+                       // name.
+                       if (updateInterval != 0) {
+                           // A new Timer is created on every call, so calling startComponent twice
+                           // polls twice; the timer is never cancelled.
+                           Timer timer = new Timer();
+                           timer.schedule(new TimerTask(){
+                               @Override
+                               public void run() {
+                                   fetchNewsFromServer();   
+                               }
+                           }, 0, updateInterval);
+                       }
+                   }
+               });
+           }
+    }
+	
+	public void showWebNewsDialog()
+	{
+		Log.v(TAG,"showWebNewsDialog");
+		
+		if(mIsNewsAvailable){
+			m_counter +=1;
+			
+	        /*Log data tracking */
+	        if (dataTrackingListener != null) 
+	        {
+	        	dataTrackingListener.onLogEvent("CrossPromotion : WebNews shown");
+	        }
+			
+			 // Save the last Ad id
+			 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			 SharedPreferences.Editor editor = settings.edit();
+             // Stores the version last read from the page; if no version arrived yet this writes
+             // -1, which the constructor later reads as "never shown".
+             editor.putInt(PREFS_ID_ADS_ID, mCurAdOnServer); 
+             editor.commit();
+             
+			Intent intent = new Intent(context, WebNewsActivity.class);
+	        intent.putExtra("URL", mURL);
+	        context.startActivity(intent);
+	        
+	        Log.v(TAG,"Started WebNewsActivity Intent");
+	        mHasNewWebNews = false;	 
+		}
+	}
+	
+	
+	/**
+	 * Marks loading done whatever the success flag says.
+	 */
+	@Override
+	void downloadingCompleted(boolean success, Vector<Integer> listOfAds) {
+		b_webNewsLoaded = true;
+		
+	}
+	
+	public static boolean GetWebNewsDismissedState()
+	{
+		return b_webNewsDismissed;
+	}
+	
+	public static boolean GetWebNewsLoadedState()
+	{
+		return b_webNewsLoaded;
+	}
+	
+	public static void ResetWebNewsDismissedState(){
+		b_webNewsDismissed = false;		
+	}
+
+	public static void ResetWebNewsLoadedState(){
+		b_webNewsLoaded = false;		
+	}
+	
+	
+
+}

@@ -1,0 +1,5 @@
+package com.calranor.rabbidsappisodes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
