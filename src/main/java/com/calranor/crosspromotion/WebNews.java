@@ -99,6 +99,7 @@ public class WebNews extends NewsManagerBase
                        Log.v(TAG, "onPageFinished");
                        // Read the version from the page's 'version' element
                        view.loadUrl("javascript:window.MY_JS={receiveVersionFromJs:function(v){prompt('MY_JS',v);}};window.MY_JS.receiveVersionFromJs(document.getElementById('version').innerHTML);");
+                       downloadingCompleted(true, null);
                 }
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -174,8 +175,7 @@ public class WebNews extends NewsManagerBase
                        
                        createWebView();
                        // An interval of 0 means no polling at all, so the page is never loaded.
-                       // The interval goes to Timer.schedule as milliseconds, despite the setter's
-                       // name.
+                       // The interval is in seconds; Timer.schedule takes milliseconds.
                        if (updateInterval != 0) {
                            // A new Timer is created on every call, so calling startComponent twice
                            // polls twice; the timer is never cancelled.
@@ -185,7 +185,7 @@ public class WebNews extends NewsManagerBase
                                public void run() {
                                    fetchNewsFromServer();   
                                }
-                           }, 0, updateInterval);
+                           }, 0, updateInterval * 1000);
                        }
                    }
                });

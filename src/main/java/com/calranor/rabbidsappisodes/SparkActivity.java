@@ -43,9 +43,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
+import org.calranor.geea.spark2.CameraJava;
+import org.calranor.geea.spark2.DeviceJava;
 import org.calranor.geea.spark2.Log;
+import org.calranor.geea.spark2.MogaController;
 import org.calranor.geea.spark2.NativeCrashHandler;
+import org.calranor.geea.spark2.PopupJava;
 import org.calranor.geea.spark2.SignalManager;
+import org.calranor.geea.spark2.UpsightJava;
+import org.calranor.geea.spark2.VirtualKeyboard;
 import org.calranor.geea.spark2.downloadManager.DownloadActivity;
 
 public class SparkActivity extends NativeActivity  {
@@ -57,6 +63,7 @@ public class SparkActivity extends NativeActivity  {
 	static public SparkActivity thiz = null;	
 	public static String PACKAGE_NAME = null;
 	public static String SDCARD_PATH = null;
+	public static VirtualKeyboard mVirtualKeyboard = null;
     private SplashScreen mSplash;
 
     // Folder on the device in which the app data is stored
@@ -119,6 +126,15 @@ public class SparkActivity extends NativeActivity  {
         
         // A transparent window format lets the splash surface and native rendering show through.
         this.getWindow().setFormat(PixelFormat.TRANSPARENT); 
+		DeviceJava.OnCreate();
+		CameraJava.onCreate();
+		PopupJava.onCreate();
+		UpsightJava.onCreate();
+		MogaController.Init();
+		// Created once: it registers itself with SignalManager, which outlives the activity.
+		if (mVirtualKeyboard == null) {
+			mVirtualKeyboard = new VirtualKeyboard();
+		}
 		SignalManager.getInstance().onCreate(savedInstanceState);
     }
 
@@ -156,6 +172,10 @@ public class SparkActivity extends NativeActivity  {
 	{
 		super.onDestroy();
 		SignalManager.getInstance().onDestroy();
+		DeviceJava.OnDestroy();
+		if (MogaController.instance != null) {
+			MogaController.instance.OnDestroy();
+		}
 	}
 
 	@Override
@@ -166,6 +186,11 @@ public class SparkActivity extends NativeActivity  {
 		obb_download = 1;
 		super.onPause();
 		SignalManager.getInstance().onPause();
+		DeviceJava.OnPause();
+		CameraJava.onPause();
+		if (MogaController.instance != null) {
+			MogaController.instance.OnPause();
+		}
 	}
 
 	@Override
@@ -173,6 +198,12 @@ public class SparkActivity extends NativeActivity  {
 	{
 	  super.onResume();		  
 	  SignalManager.getInstance().onResume();		  
+	  DeviceJava.OnResume();
+	  CameraJava.onResume();
+	  PopupJava.onResume();
+	  if (MogaController.instance != null) {
+		  MogaController.instance.OnResume();
+	  }
 	  obb_download = 0;
 	}
 
@@ -181,6 +212,7 @@ public class SparkActivity extends NativeActivity  {
 	{
 		super.onStop();
 		SignalManager.getInstance().onStop();
+		DeviceJava.onStop();
 	}
 
 	@Override
@@ -195,6 +227,7 @@ public class SparkActivity extends NativeActivity  {
 	{
 		super.onStart();
 		SignalManager.getInstance().onStart();
+		DeviceJava.onStart();
 	}
 	
 	@Override

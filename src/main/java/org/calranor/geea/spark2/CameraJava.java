@@ -186,7 +186,7 @@ public class CameraJava
 
 							Camera.Size result = null;
 
-							// first size fitting the surface, then replaced by any larger non-fitting size
+							// the largest size fitting the surface
 							for (Camera.Size size : sizeList)
 							{
 								if (size.width <= width && size.height <= height)
@@ -194,11 +194,8 @@ public class CameraJava
 									if (result == null)
 									{
 										result = size;
+										continue;
 									}
-									continue;
-								}
-								if (result != null)
-								{
 									int resultArea = result.width * result.height;
 									int newArea = size.width * size.height;
 
@@ -408,8 +405,8 @@ public class CameraJava
 	}
 
 	/**
-	 * Returns the auto exposure lock state. If locking is not supported, this reports true
-	 * whenever a camera is open.
+	 * Returns whether auto exposure is on, that is not locked. If locking is not supported, this
+	 * reports true whenever a camera is open.
 	 */
 	public static boolean GetAutoExposure()
 	{
@@ -420,7 +417,7 @@ public class CameraJava
 			Camera.Parameters param = camera.getParameters();
 			if(param.isAutoExposureLockSupported())
 			{
-				result = param.getAutoExposureLock();
+				result = !param.getAutoExposureLock();
 			}
 			else
 			{

@@ -234,9 +234,10 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 				mState = FINISHED;
 				onVideoFinish();
 
-				// The view is removed only after the last queued item; with a single item, index 0
-				// >= 0 holds.
+				// The queue finishes, and the view is removed, only after the last queued item; with
+				// a single item, index 0 >= 0 holds.
 				if (mInfoList.indexOf(mCurInfo) >= mInfoList.size() - 1) {
+					onQueueFinish();
 					if (mSurface != null && mSurface.isSurfaceCreated()) {                	
 						// Remove the video view
 						MediaLayout.removeView(mSurface.getView());
@@ -266,6 +267,10 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 			// A pause() that arrived during PREPARING is honoured here instead of starting
 			// playback.
 			if (!mIsPausedWhilePreparing) {
+				// The queue starts with its first video.
+				if (mInfoList.indexOf(mCurInfo) == 0) {
+					onQueueStart();
+				}
 				onVideoStart();
 				mMediaPlayer.start();
 				mState = PLAYING;

@@ -53,9 +53,8 @@ public class VirtualKeyboard implements ISignal, VKInterface.VKListener
    @Override
    public void onDestroy()
    {
-	   // On destroy the keyboard is only closed; the implementation gets no destroy call of its
-	   // own.
-	   closeSoftKeyboard();
+	   // The implementation closes the keyboard and does its own clean-up.
+	   mImpl.onDestroy();
    }
 
    @Override

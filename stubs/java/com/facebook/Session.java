@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK 3 (com.facebook), which can't be had here: plain, no network and no real
+ * sign-in; only the members the game's Facebook bindings call. */
+package com.facebook;
+
+/** The player's Facebook session; with no real sign-in here it carries nothing. */
+public class Session
+{
+}
