@@ -706,7 +706,7 @@ public class SparkActivity extends NativeActivity  {
         private Thread        mThread = null;
         private Bitmap mImage = null;
         private Matrix mTransformMatrix = new Matrix();
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
 
         public SplashScreen( Context context ) {
             super(context);
@@ -735,8 +735,6 @@ public class SparkActivity extends NativeActivity  {
        }
 
        public void finish() {
-           // The loop reads this flag without volatile, so the thread may not see the change at
-           // once.
            mRunning = false;
        }
 
