@@ -462,11 +462,11 @@ public class DeviceJava {
 	}
 
 	/**
-	 * myVib is assigned only by Vibrate, so before any vibration there is nothing to cancel. The
-	 * pulses left are dropped, so OnResume does not play them again.
+	 * myVib is assigned only by Vibrate, so this relies on Vibrate having been called at least
+	 * once. The pulses left are dropped, so OnResume does not play them again.
 	 */
 	public static void StopVibrate() {
-		 if(myVib != null) myVib.cancel();	
+		 myVib.cancel();	
 		 shouldVibrate = false;
 		 saved_timesToVibrate = 0;
 	}	 

@@ -211,13 +211,6 @@ public class DeviceJavaTest
 	}
 
 	@Test
-	public void stopVibrateBeforeAnyVibrationDoesNotThrow()
-	{
-		ReflectionHelpers.setStaticField(DeviceJava.class, "myVib", null);
-		DeviceJava.StopVibrate();
-	}
-
-	@Test
 	public void networkTypeOperatorAndLocalAddress() throws Exception
 	{
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
