@@ -175,11 +175,9 @@ public class CameraJava
 							List<int[]> fpsList = parameters.getSupportedPreviewFpsRange();
 							int indexBestFps = 0;
 
-							// Uses the minimum of the first supported range. The maximum comes
-							// from the second range if there is one, otherwise from the first
-							// range's minimum.
+							// Uses the first supported range as a whole, so the camera accepts it.
 							parameters.setPreviewFpsRange(fpsList.get(indexBestFps)[0],
-									fpsList.size() > 1 ? fpsList.get(1)[1] : fpsList.get(indexBestFps)[0]);
+									fpsList.get(indexBestFps)[1]);
 
 							// Resolutions
 							List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
@@ -387,7 +385,7 @@ public class CameraJava
 
 	public static boolean GetAutoWhiteBalance()
 	{
-		return (camera != null && camera.getParameters().getWhiteBalance().equals(Parameters.WHITE_BALANCE_AUTO));
+		return (camera != null && camera.getParameters().getWhiteBalance().equals(Parameters.WHITE_BALANCE_AUTO) && !camera.getParameters().getAutoWhiteBalanceLock());
 	}
 
 	public static void SetAutoWhiteBalance(boolean autoWhiteBalance)
@@ -397,8 +395,8 @@ public class CameraJava
 			Camera.Parameters param = camera.getParameters();
 			if (autoWhiteBalance)
 				param.setWhiteBalance(Parameters.WHITE_BALANCE_AUTO);
-			else if (param.isAutoWhiteBalanceLockSupported())
-				param.setAutoWhiteBalanceLock(true);
+			if (param.isAutoWhiteBalanceLockSupported())
+				param.setAutoWhiteBalanceLock(!autoWhiteBalance);
 
 			camera.setParameters(param);
 		}
