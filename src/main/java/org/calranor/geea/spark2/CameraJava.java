@@ -307,6 +307,7 @@ public class CameraJava
 			CameraJava.camera = null;
 			CameraJava.preview = null;
 			CameraJava.previewHolder = null;
+			CameraJava.cameraBuffer = null;
 			cameraToOpen = null;
 			cameraParam = null;
 		}
@@ -345,7 +346,7 @@ public class CameraJava
 
 	public static boolean IsTorchEnabled()
 	{
-		return (CameraJava.camera != null && CameraJava.camera.getParameters().getFlashMode().equals(Parameters.FLASH_MODE_TORCH));
+		return (CameraJava.camera != null && Parameters.FLASH_MODE_TORCH.equals(CameraJava.camera.getParameters().getFlashMode()));
 	}
 
 	public static void SwitchTorchOn()

@@ -242,6 +242,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 						// Remove the video view
 						MediaLayout.removeView(mSurface.getView());
 					}
+					mSurface = null;
 				}
 			}
 		}
@@ -470,6 +471,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 		
 		mInfoList.clear();
 		mCurInfo = null;
+		mState = INVALID;
 	}
 	
 	public void pause() {

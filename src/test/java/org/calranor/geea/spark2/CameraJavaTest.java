@@ -51,14 +51,9 @@ public class CameraJavaTest
 		return ReflectionHelpers.getStaticField(CameraJava.class, "camera");
 	}
 
-	@Test
-	public void streamPutsFramesOfTheLargestFittingSizeInTheBufferAndReopensOnResume()
+	// Tells the camera's preview view that its 800x600 surface exists, as the device would.
+	private void showPreviewSurface()
 	{
-		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-		CameraJava.EnableCameraStream("frontCamera");
-		Camera camera = camera();
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		camera.getParameters().set("preview-size-values", "1920x1080,320x240,640x480");
 		// The host's holder has no surface; the camera's callback needs one.
 		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override
@@ -72,6 +67,20 @@ public class CameraJavaTest
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 800, 600);
 		}
+	}
+
+	@Test
+	public void streamPutsFramesOfTheLargestFittingSizeInTheBufferAndReopensOnResume()
+	{
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		CameraJava.EnableCameraStream("frontCamera");
+		Camera camera = camera();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		// A front camera without a flash has no flash mode.
+		camera.getParameters().remove("flash-mode");
+		assertFalse(CameraJava.IsTorchEnabled());
+		camera.getParameters().set("preview-size-values", "1920x1080,320x240,640x480");
+		showPreviewSurface();
 		assertArrayEquals(new int[] {640, 480}, CameraJava.GetCameraPreviewSize());
 		int[] fps = new int[2];
 		camera.getParameters().getPreviewFpsRange(fps);
@@ -89,8 +98,12 @@ public class CameraJavaTest
 		assertNotSame(camera, reopened);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(640, reopened.getParameters().getPreviewSize().width);
+		showPreviewSurface();
+		shadowOf(reopened).invokePreviewCallback(new byte[] {4});
+		assertTrue(CameraJava.CheckCameraBuffer());
 		CameraJava.DisableCameraStream();
 		assertTrue(shadowOf(reopened).isReleased());
+		assertFalse(CameraJava.CheckCameraBuffer());
 	}
 
 	@Test

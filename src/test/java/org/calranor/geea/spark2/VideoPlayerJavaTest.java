@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
 import com.calranor.rabbidsappisodes.SparkActivity;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +88,11 @@ public class VideoPlayerJavaTest
 		idle(0);
 		assertFalse(mPlayer.getInternalPlayer().isPlaying());
 		mPlayer.update();
+		// The device creates the video view's surface; the queue's end removes the view.
+		FrameLayout layout = ReflectionHelpers.getStaticField(VideoPlayerJava.class, "MediaLayout");
+		SurfaceView view = (SurfaceView) layout.getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(shadowOf(view).getFakeSurfaceHolder());
 		assertTrue(mPlayer.getInternalPlayer().isPlaying());
 		assertEquals(1000, mPlayer.getVideoDuration());
 		idle(300);
@@ -107,10 +117,12 @@ public class VideoPlayerJavaTest
 		mPlayer.update();
 		idle(500);
 		assertEquals("StateStopped", mPlayer.getPlayerState());
-		// The queue wraps round to its first video, which starts it again.
+		assertEquals(0, layout.getChildCount());
+		// The queue wraps round to its first video, which starts it again in a new view.
 		mPlayer.playNextVideo();
 		idle(0);
 		mPlayer.update();
+		assertEquals(1, layout.getChildCount());
 		assertEquals(asList("queueStart", "start", "pause", "resume", "resume", "finish", "start", "finish",
 				"queueFinish", "queueStart", "start"), mHeard);
 	}
@@ -134,5 +146,12 @@ public class VideoPlayerJavaTest
 		mPlayer.clearVideoQueue();
 		assertEquals(0, mPlayer.getVideoNames().length);
 		assertEquals(asList(), mHeard);
+		// A new queue after the cleared one loads its video instead of resuming.
+		mPlayer.addVideoToQueue(video("outro.mp4", 500), false);
+		mPlayer.play();
+		idle(0);
+		mPlayer.update();
+		assertTrue(mPlayer.getInternalPlayer().isPlaying());
+		assertEquals(asList("queueStart", "start"), mHeard);
 	}
 }
