@@ -241,8 +241,8 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 					if (mSurface != null && mSurface.isSurfaceCreated()) {                	
 						// Remove the video view
 						MediaLayout.removeView(mSurface.getView());
+						mSurface = null;
 					}
-					mSurface = null;
 				}
 			}
 		}
