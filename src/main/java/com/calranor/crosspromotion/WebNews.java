@@ -30,6 +30,7 @@ public class WebNews extends NewsManagerBase
 	private boolean mIsNewsAvailable;
 	private int mCurAdOnServer = -1;
     private long  mUpdateInterval;
+    private Timer mTimer;
 
 	public boolean isNewsAvailable(){
 		return mIsNewsAvailable;
@@ -63,8 +64,9 @@ public class WebNews extends NewsManagerBase
 	
 	public static void createInstance(Context context, String URL)
 	{
-		// The old instance is just dropped; its WebView and any running timer stay alive.
+		// The old instance is dropped and its polling timer cancelled.
 		if(mObjWebNews != null)	{
+			if (mObjWebNews.mTimer != null) mObjWebNews.mTimer.cancel();
 			mObjWebNews = null;
 		}
 		
@@ -104,9 +106,6 @@ public class WebNews extends NewsManagerBase
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                      Log.v(TAG, "onPageStarted ");
-                     // Availability is set as soon as any page starts loading, before the version
-                     // is known, and is never reset to false afterwards.
-                     mIsNewsAvailable = true;
                 }
             });
         }
@@ -125,25 +124,32 @@ public class WebNews extends NewsManagerBase
         final String url = mURL;
         
         // The timer thread calls this, but WebView may only be touched on the UI thread, hence the
-        // post; mWebView is null if createWebView failed.
+        // post; mWebView is null if createWebView failed, and then nothing is loaded.
         currentActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                mWebView.loadUrl(url);
+                if (mWebView != null) mWebView.loadUrl(url);
             }
         });
     }
     public void receiveVersionFromJs(String version) {
         Log.v(TAG, "receiveVersionFromJs " + version);
         
-        // Throws NumberFormatException when the page's 'version' element is missing a plain
-        // integer; nothing here catches it.
-        int iAdID = Integer.parseInt(version);
+        // A 'version' element that is not a plain integer leaves the news as they were.
+        int iAdID;
+        try {
+            iAdID = Integer.parseInt(version);
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "bad version " + version);
+            return;
+        }
         // Check for previous and new versions
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         int iPrevAdId = settings.getInt(PREFS_ID_ADS_ID, -1);
         
         mCurAdOnServer = iAdID;
+        // News count as available once the page has reported its version.
+        mIsNewsAvailable = true;
         
         // Only ever sets the flag; clearing it is left to showWebNewsDialog, so a repeated fetch
         // of the same version never hides news that is still unseen.
@@ -177,10 +183,10 @@ public class WebNews extends NewsManagerBase
                        // An interval of 0 means no polling at all, so the page is never loaded.
                        // The interval is in seconds; Timer.schedule takes milliseconds.
                        if (updateInterval != 0) {
-                           // A new Timer is created on every call, so calling startComponent twice
-                           // polls twice; the timer is never cancelled.
-                           Timer timer = new Timer();
-                           timer.schedule(new TimerTask(){
+                           // A new call replaces the timer of the one before.
+                           if (mTimer != null) mTimer.cancel();
+                           mTimer = new Timer();
+                           mTimer.schedule(new TimerTask(){
                                @Override
                                public void run() {
                                    fetchNewsFromServer();   
@@ -208,8 +214,7 @@ public class WebNews extends NewsManagerBase
 			 // Save the last Ad id
 			 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 			 SharedPreferences.Editor editor = settings.edit();
-             // Stores the version last read from the page; if no version arrived yet this writes
-             // -1, which the constructor later reads as "never shown".
+             // Stores the version last read from the page; news are available only once it arrived.
              editor.putInt(PREFS_ID_ADS_ID, mCurAdOnServer); 
              editor.commit();
              

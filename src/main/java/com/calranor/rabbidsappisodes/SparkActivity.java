@@ -65,6 +65,7 @@ public class SparkActivity extends NativeActivity  {
 	public static String SDCARD_PATH = null;
 	public static VirtualKeyboard mVirtualKeyboard = null;
     private SplashScreen mSplash;
+    private java.util.Timer mUiFlagsTimer = null;
 
     // Folder on the device in which the app data is stored
     public static final int FS_APK = 0;
@@ -98,8 +99,8 @@ public class SparkActivity extends NativeActivity  {
 		
 		// Hide the status bar.
 		if( Build.VERSION.SDK_INT >= 14 ) { // 14 = 4.0, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION not support in 3.x releases
-            // Continuously reapply the visibility flags
-            java.util.Timer timer = new java.util.Timer();
+            // Continuously reapply the visibility flags, until onDestroy cancels the timer
+            mUiFlagsTimer = new java.util.Timer();
             java.util.TimerTask task = new java.util.TimerTask() {
                @Override 
                public void run() {
@@ -121,7 +122,7 @@ public class SparkActivity extends NativeActivity  {
                }
             };
             // Check every half second
-            timer.scheduleAtFixedRate( task, 0, 500 );
+            mUiFlagsTimer.scheduleAtFixedRate( task, 0, 500 );
          }
         
         // A transparent window format lets the splash surface and native rendering show through.
@@ -171,6 +172,9 @@ public class SparkActivity extends NativeActivity  {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mUiFlagsTimer != null) {
+			mUiFlagsTimer.cancel();
+		}
 		SignalManager.getInstance().onDestroy();
 		DeviceJava.OnDestroy();
 		if (MogaController.instance != null) {
@@ -570,7 +574,7 @@ public class SparkActivity extends NativeActivity  {
 				File outputDir = this.getCacheDir();// context being the Activity pointer
 				 
 				File f = new File(outputDir+"/"+relative_path);				
-				// Returns before writing, but the asset stream opened above is left open.
+				// Returns before writing; the finally below closes the asset stream.
 				if(f.isFile() && !overwrite) return f.getAbsolutePath();
 				
 				File outFile = new File(outputDir, relative_path);
@@ -585,6 +589,13 @@ public class SparkActivity extends NativeActivity  {
 				returnPath = outFile.getAbsolutePath();
 			} catch(IOException e) {
 				Log.e("Spark2", "Failed to copy asset file: " + filename, e);
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else if (getAndroidVersion() == FS_OBB || getAndroidVersion() == FS_SD_OBB) {
 			InputStream in = null;
@@ -623,7 +634,9 @@ public class SparkActivity extends NativeActivity  {
 				}
 				
 				//Avoid to rewrite file if same size duplicated, to avoid reload graphics cache
-				if (afd.getDeclaredLength() == outFile.length())
+				long declaredLength = afd.getDeclaredLength();
+				afd.close();
+				if (declaredLength == outFile.length())
 					return outFile.getAbsolutePath();
 				
 				in = mZRF.getInputStream(filename);
@@ -639,6 +652,7 @@ public class SparkActivity extends NativeActivity  {
 	            }
 			} catch(IOException e) {
 				Log.e("Spark2", "Failed to copy asset file: " + filename, e);
+				return null;
 			} finally {
 				if (in != null) {
                     try {
@@ -657,7 +671,7 @@ public class SparkActivity extends NativeActivity  {
                 }
 
 			}
-			// The cache path is returned even if the copy failed
+			// Reached only when the copy succeeded
 			returnPath = outFile.getAbsolutePath();
 		} else if (getAndroidVersion() == FS_SD) {
 			InputStream input = null;
@@ -689,6 +703,13 @@ public class SparkActivity extends NativeActivity  {
 				returnPath = outFile.getAbsolutePath();
 			} catch(IOException e) {
 				Log.e("Spark2", "Failed to copy asset file: " + filename, e);
+			} finally {
+				try {
+					if (input != null) input.close();
+					if (output != null) output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 				 
@@ -724,6 +745,11 @@ public class SparkActivity extends NativeActivity  {
 
             InputStream is = getResources().openRawResource(R.drawable.launch_image);
             Bitmap sourceImage = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             int[] screenSize = SparkActivity.thiz.GetDeviceScreenSize();
             // CENTER keeps the aspect ratio; for example a 1000x500 image on a 1920x1080 screen
             // scales by 1.92 to 1920x960.

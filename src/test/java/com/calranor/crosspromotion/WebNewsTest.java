@@ -82,6 +82,9 @@ public class WebNewsTest
 		assertFalse(news.hasNewWebNews());
 		pageReports(view, "8");
 		assertTrue(news.hasNewWebNews());
+		// A version that is no number leaves the news as they were.
+		pageReports(view, "soon");
+		assertTrue(news.hasNewWebNews());
 
 		Intent shown = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebNewsActivity.class.getName(), shown.getComponent().getClassName());
