@@ -16,6 +16,8 @@ import com.facebook.model.OpenGraphObject;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +44,10 @@ public class FacebookBindingsCommunication
 	public static boolean OpenShareDialog(Bundle p_params, String p_appId) {
 		Utils.LogT(TAG,1, "->FacebookBindingsCommunication.OpenShareDialog(p_params)");
 		boolean res = false ;
-		// The PHOTOS feature is checked here, before queuing, so callers get false right away when
-		// the Facebook app cannot present a photo share; p_appId is passed on but the handler does
-		// not store it.
-		if (FacebookDialog.canPresentShareDialog(Utils.GetGameActivity(), FacebookDialog.ShareDialogFeature.PHOTOS)) {
+		// The feature the handler needs (PHOTOS for a "pictureLocal" share, else SHARE_DIALOG) is
+		// checked here, before queuing, so callers get false right away when the Facebook app
+		// cannot present it; p_appId is passed on but the handler does not store it.
+		if (FacebookDialog.canPresentShareDialog(Utils.GetGameActivity(), p_params.getString("pictureLocal") != null ? FacebookDialog.ShareDialogFeature.PHOTOS : FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
 			
 			Handler myHandler = new OpenFacebookShareDialogHandler(Utils.GetGameActivity().getMainLooper(),p_params, p_appId);
 	        myHandler.sendMessage(myHandler.obtainMessage());		
@@ -136,9 +138,8 @@ public class FacebookBindingsCommunication
                 	{
                 		if(request.recipients[i] != null) // Skip null friends
                 		{
-                			// The comma is omitted only when the last array slot is non-null; if
-                			// the last recipients are null the string ends with a trailing comma,
-                			// e.g. [a, b, null] gives "a,b,".
+                			// The comma is omitted only when the last array slot is non-null; a
+                			// trailing comma left by null last slots is dropped after the loop.
                 			if (i != request.recipients.length -1)
                 			{
                 				rec += request.recipients[i].userId + ",";
@@ -149,6 +150,8 @@ public class FacebookBindingsCommunication
                 			}
                 		}
                 	}
+                	if (rec.endsWith(","))
+                		rec = rec.substring(0, rec.length() - 1);
                 	
                 	Utils.Log(1,"CallSendRequest to: " + rec );
                 	
@@ -381,9 +384,8 @@ public class FacebookBindingsCommunication
             {
                 extraDataStr = "{";
                 // m_extraDatas holds key, value pairs read at i and i + 1, so an odd length throws
-                // on the last key. Keys and values are inserted unescaped, so quotes or
-                // backslashes in them produce invalid JSON; for example ["lvl","3","mode","hard"]
-                // gives {"lvl":"3", "mode":"hard"}.
+                // on the last key. Keys and values are quoted as JSON strings; for example
+                // ["lvl","3","mode","hard"] gives {"lvl":"3", "mode":"hard"}.
                 for (int i = 0; i < m_extraDatas.length; i += 2)
                 {
                     if (i > 0)
@@ -392,7 +394,7 @@ public class FacebookBindingsCommunication
                     }
                     String key = m_extraDatas[i];
                     String val = m_extraDatas[i + 1];
-                    extraDataStr += "\"" + key + "\":\"" + val + "\"";
+                    extraDataStr += JSONObject.quote(key) + ":" + JSONObject.quote(val);
                 }
                 extraDataStr += "}";
                 Utils.LogT(TAG, 1, "Extra data: " + extraDataStr);
@@ -534,7 +536,7 @@ public class FacebookBindingsCommunication
             if (val!=null) builder.setDescription(val);
             
             // Unlike the photo branch, presentability is not checked here before present(); the
-            // caller only checked the PHOTOS feature.
+            // caller already checked the SHARE_DIALOG feature.
             dialog = builder.build();
 
             FacebookBindings.uiHelper.trackPendingDialogCall(dialog.present());

@@ -69,8 +69,8 @@ public class FacebookBindingsTest
 		request.recipients[0].userId = "11";
 		request.recipients[1].userId = "22";
 		FacebookBindingsCommunication.CallSendRequest(request);
-		// A null last slot leaves a trailing comma, which names no extra recipient.
-		assertTrue(playerPresses(AlertDialog.BUTTON_POSITIVE).contains("to: 11,22,"));
+		// A null last slot adds no recipient and no comma.
+		assertTrue(playerPresses(AlertDialog.BUTTON_POSITIVE).contains("to: 11,22\n"));
 		assertTrue(logged("Request sent"));
 
 		FacebookBindingsCommunication.CallGetRequests(new Utils.msdk_Service());
