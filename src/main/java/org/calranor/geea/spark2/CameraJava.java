@@ -80,10 +80,12 @@ public class CameraJava
 
 	/**
 	 * Remembers which camera was asked for, so onResume can reopen it. Only the strings
-	 * "backCamera" and "frontCamera" match a camera.
+	 * "backCamera" and "frontCamera" match a camera; the first one facing that way is opened,
+	 * after a camera already open is released as DisableCameraStream does.
 	 */
 	public static void EnableCameraStream(String cameraTo)
 	{
+		DisableCameraStream();
 		CameraJava.cameraToOpen = cameraTo;
 		try
 		{
@@ -104,6 +106,7 @@ public class CameraJava
 							e.printStackTrace();
 						}
 					}
+					break;
 				}
 			}
 		}
@@ -202,7 +205,9 @@ public class CameraJava
 								}
 							}
 
-							// Applying resolution
+							// Applying resolution; when no size fits, the camera keeps its current one
+							if (result == null)
+								result = parameters.getPreviewSize();
 							parameters.setPreviewSize(result.width, result.height);
 							CameraPreviewWidth = result.width;
 							CameraPreviewHeight = result.height;
@@ -214,6 +219,11 @@ public class CameraJava
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								// Rejected: the frames keep the camera's own settings, so the
+								// reported size and the buffer follow those.
+								parameters = CameraJava.camera.getParameters();
+								CameraPreviewWidth = parameters.getPreviewSize().width;
+								CameraPreviewHeight = parameters.getPreviewSize().height;
 							}
 
 							// Start new preview

@@ -45,6 +45,7 @@ public class DeviceJava {
 	private static int saved_timesToVibrate		= 0;
 	private static int saved_vibDuration		= 0;
 	private static volatile boolean shouldVibrate = false;
+	private static volatile Thread vibThread = null;
 	private static Geolocation mGeolocation = null;
 	
 	/**
@@ -430,10 +431,11 @@ public class DeviceJava {
 		    // The pattern is: no delay, vibrate for vib_duration, then 500 ms off. Passing -1 as
 		    // the repeat index plays it once per loop iteration.
 		    final long[] pattern = { 0, vib_duration, 500};
-		    new Thread(){
+		    // A newer Vibrate call takes over: the thread it replaces stops at its next pulse.
+		    vibThread = new Thread(){
 			    @Override
 			    public void run(){			    	
-			    	for(int i = count; i > 0 ; --i){
+			    	for(int i = count; i > 0 && vibThread == this; --i){
 			    		if(shouldVibrate) {
 			    			// saved_timesToVibrate counts down before each pulse, so after a pause
 			    			// OnResume restarts only the pulses that had not begun yet.
@@ -452,7 +454,8 @@ public class DeviceJava {
 			    		}
 			    	}
 			    }
-		    }.start();
+		    };
+		    vibThread.start();
 	    }
 	    else
 	    {
@@ -609,7 +612,8 @@ public class DeviceJava {
 	private static String getMimeType(String filePath){
 		String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
 		String type = "image/*";
-		if(extension != null){
+		// An unknown or missing extension keeps the default type.
+		if(extension != null && MimeTypeMap.getSingleton().hasExtension(extension)){
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			type = mime.getMimeTypeFromExtension(extension);
 		}

@@ -59,9 +59,9 @@ public class NotificationReceiver extends BroadcastReceiver{
 	    try {
 			// The entry is appended before the file is read back, so the list always includes the
 			// current one. A comma inside the title or body would shift the fields when the line
-			// is split.
+			// is split; a line break in them is written as a space, so the entry stays one line.
 			OutputStreamWriter allNotif = new OutputStreamWriter(context.openFileOutput("AllNotificationsFile.txt", Context.MODE_APPEND));
-			allNotif.write(Integer.toString(tag) + "," + notifTitle + "," + alertBody);
+			allNotif.write(Integer.toString(tag) + "," + String.valueOf(notifTitle).replaceAll("[\r\n]", " ") + "," + String.valueOf(alertBody).replaceAll("[\r\n]", " "));
 
             allNotif.write("\n");
 		    allNotif.close();
@@ -76,7 +76,8 @@ public class NotificationReceiver extends BroadcastReceiver{
 	        try {
 			    while (( allNotifLine = allNotifbuffreader.readLine()) != null){
 				        
-			    	String[] params = allNotifLine.split(",");
+			    	// The limit keeps an empty last field, such as an empty body.
+			    	String[] params = allNotifLine.split(",", -1);
 			    	
 			    	// params[1] and params[2] must exist; a line with fewer fields throws.
 			    	if(tag == Integer.parseInt(params[0])){
@@ -84,6 +85,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 					    notificationsText.add(params[2]);
 			    	}
 			    }
+			    allNotifReader.close();
 			} catch (IOException e) {}
 	    } catch (FileNotFoundException e) {}
 	      

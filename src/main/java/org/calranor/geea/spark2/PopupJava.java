@@ -21,18 +21,21 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Bridges native popup and local-notification calls to Android. Dialogs and button responses are
  * kept in static lists keyed by item ID, so one item ID is expected to have at most one live
- * dialog and one pending response.
+ * dialog and one pending response. The UI thread adds to the lists while the native thread reads
+ * them, so they are synchronized, and each walk through one holds its lock.
  */
 public class PopupJava
 {
-	static ArrayList<Pair<Integer, AlertDialog> > pairingVec;
+	static List<Pair<Integer, AlertDialog> > pairingVec;
 
-	static ArrayList<Pair<Integer, Integer> > response;
+	static List<Pair<Integer, Integer> > response;
 
 	/**
 	 * Must run before any other method here, since both lists start as null. It also makes sure
@@ -40,8 +43,11 @@ public class PopupJava
 	 */
 	public static void onCreate()
 	{
-		pairingVec = new ArrayList<Pair<Integer, AlertDialog> >();
-		response = new ArrayList<Pair<Integer, Integer> >();
+		pairingVec = Collections.synchronizedList(new ArrayList<Pair<Integer, AlertDialog> >());
+		response = Collections.synchronizedList(new ArrayList<Pair<Integer, Integer> >());
+		// The request code counter outlives the process, so a new alarm never reuses the code of
+		// a pending one.
+		NotifPendingIntentId = SparkActivity.thiz.getSharedPreferences(NotificationFile, 0).getInt("NotifPendingIntentId", 0);
 
 		File file =SparkActivity.thiz.getFileStreamPath (NotificationFile);
 		if (!file.exists())
@@ -64,9 +70,12 @@ public class PopupJava
 	 */
 	static public void onResume ()
 	{
-		for(Pair<Integer,AlertDialog> elem : pairingVec)
+		synchronized (pairingVec)
 		{
-			elem.getValue().show();
+			for(Pair<Integer,AlertDialog> elem : pairingVec)
+			{
+				elem.getValue().show();
+			}
 		}
 	}
 
@@ -149,13 +158,16 @@ public class PopupJava
 	 */
 	static public int GetResponse (int item)
 	{
-		for (Pair<Integer, Integer> elem : response)
+		synchronized (response)
 		{
-			// getId() is compared with ==. With Integer values this relies on unboxing if getId()
-			// returns int, or on the shared cache for small values if it returns Integer.
-			if (elem.getId() == item)
+			for (Pair<Integer, Integer> elem : response)
 			{
-				return elem.getValue();
+				// getId() is compared with ==. With Integer values this relies on unboxing if
+				// getId() returns int, or on the shared cache for small values if it returns Integer.
+				if (elem.getId() == item)
+				{
+					return elem.getValue();
+				}
 			}
 		}
 
@@ -168,25 +180,31 @@ public class PopupJava
 	 */
 	static public void ResetResponse (int item)
 	{		
-		Iterator<Pair<Integer, Integer> > iter = response.iterator();
-		while (iter.hasNext())
+		synchronized (response)
 		{
-			Pair<Integer, Integer> elem = iter.next();
-			if (elem.getId() == item)
+			Iterator<Pair<Integer, Integer> > iter = response.iterator();
+			while (iter.hasNext())
 			{
-				iter.remove();
-				break;
+				Pair<Integer, Integer> elem = iter.next();
+				if (elem.getId() == item)
+				{
+					iter.remove();
+					break;
+				}
 			}
 		}
 			
-		Iterator<Pair<Integer, AlertDialog> > iter2 = pairingVec.iterator();
-		while (iter2.hasNext())
+		synchronized (pairingVec)
 		{
-			Pair<Integer, AlertDialog> elem = iter2.next();
-			if (elem.getId() == item)
+			Iterator<Pair<Integer, AlertDialog> > iter2 = pairingVec.iterator();
+			while (iter2.hasNext())
 			{
-				iter2.remove();
-				break;
+				Pair<Integer, AlertDialog> elem = iter2.next();
+				if (elem.getId() == item)
+				{
+					iter2.remove();
+					break;
+				}
 			}
 		}
 	}
@@ -212,7 +230,8 @@ public class PopupJava
 	/**
 	 * Each call appends one comma-separated line whose last field is the PendingIntent request
 	 * code. The cancel methods read that field back, so it must stay last. Any comma inside a text
-	 * field adds extra fields but leaves the code last.
+	 * field adds extra fields but leaves the code last; a line break in the body or title is
+	 * written as a space, so the record stays on one line.
 	 */
 	static public void ScheduleLocalNotification( 
 			final int minutesToStart,
@@ -241,12 +260,12 @@ public class PopupJava
 					Integer.toString(tag) + "," + 
 					Integer.toString(minutesToStart) + "," + 
 					repeatInterval + "," + 
-					alertBody + "," + 
+					String.valueOf(alertBody).replaceAll("[\r\n]", " ") + "," + 
 					alertAction + "," + 
 					launchImage + "," + 
 					soundName + "," + 
 					Integer.toString(badgeNumber) + "," + 
-					notifTitle + "," + 
+					String.valueOf(notifTitle).replaceAll("[\r\n]", " ") + "," + 
 					(alarmAtDate ? Integer.toString(1) : Integer.toString(0)) + "," + 
 					Integer.toString(yearToStart) + "," + 
 					Integer.toString(monthToStart) + "," + 
@@ -274,8 +293,7 @@ public class PopupJava
 		notificationIntent.putExtra ("repeatInterval", repeatInterval == null ? "null" : repeatInterval);
 		
 		// Each notification gets its own request code, so FLAG_UPDATE_CURRENT does not overwrite
-		// an earlier alarm. The counter is static and not stored anywhere, so it restarts at 0 in
-		// a new process.
+		// an earlier alarm. The counter is stored, so a new process goes on from it.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast (SparkActivity.thiz, NotifPendingIntentId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar timeUntilStart = Calendar.getInstance();		
@@ -309,6 +327,7 @@ public class PopupJava
 		}
 		
 		NotifPendingIntentId++;
+		SparkActivity.thiz.getSharedPreferences(NotificationFile, 0).edit().putInt("NotifPendingIntentId", NotifPendingIntentId).commit();
 	}
 	
 	/**

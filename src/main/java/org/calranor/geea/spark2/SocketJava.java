@@ -9,6 +9,7 @@ import android.text.format.Formatter;
 
 import com.calranor.rabbidsappisodes.SparkActivity;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -58,14 +59,18 @@ public class SocketJava
 						if (!activeInterf.isLoopback() && !hostName.equalsIgnoreCase (activeInterf.getDisplayName()))
 						{
 							Enumeration<InetAddress> addrs = activeInterf.getInetAddresses();							
-							// The first address may be IPv6. An interface with no addresses throws
+							// The first IPv4 address is taken. An interface with none throws
 							// NoSuchElementException and is skipped.
 							ret = addrs.nextElement();
+							while (!(ret instanceof Inet4Address))
+								ret = addrs.nextElement();
 							break;
 						}
 					}
 					catch (NoSuchElementException e)
 					{
+						// An IPv6 address of a skipped interface is not kept.
+						ret = null;
 						continue;
 					}
 				}

@@ -56,6 +56,9 @@ public class VKImplDefault implements VKInterface
 		{
 			public void run()
 			{
+				// The listener added before is removed, so only one is ever registered.
+				if (mViewListener != null)
+					mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mViewListener);
 				mRootView = SparkActivity.thiz.getWindow().getDecorView();
                 mViewListener = new ViewTreeObserver.OnGlobalLayoutListener()
                 {
@@ -128,8 +131,7 @@ public class VKImplDefault implements VKInterface
 				SparkActivity.thiz.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			}
 		});
-		// addViewListener is also called from onResume, so a create then resume registers two
-		// layout listeners, and only the most recent one can be removed.
+		// addViewListener is also called from onResume; each call replaces the listener before.
 		addViewListener();
 	}
 	

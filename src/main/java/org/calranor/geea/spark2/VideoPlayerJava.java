@@ -166,9 +166,11 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 
 	@Override
 	public void onPause() {
-		// Any activity pause marks the player interrupted, so play() resumes rather than
-		// restarting and onCompletion skips the finish callback.
-		mState = SYSTEM_INTERRUPT;
+		// An activity pause marks a loaded player interrupted, so play() resumes rather than
+		// restarting and onCompletion skips the finish callback; with nothing loaded, play() loads.
+		if (mState != INVALID) {
+			mState = SYSTEM_INTERRUPT;
+		}
 	}
 
 	@Override
@@ -326,6 +328,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 	    					try {
 	    						AssetFileDescriptor afd = thiz.getAssets().openFd(fi.path);
 	    						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	    						afd.close();
 	    					} catch (IOException e) {
 	    						e.printStackTrace();
 	    					}
@@ -357,13 +360,15 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 				    
 			    	try {
 				    	// Set before prepareAsync so pause() during preparation is deferred; if
-				    	// setDataSource failed, prepareAsync throws and the state stays PREPARING.
+				    	// setDataSource failed, prepareAsync throws and the state goes back to
+				    	// INVALID, which getPlayerState reports as failed.
 				    	mState = PREPARING;
 
 			    		mMediaPlayer.prepareAsync();
 			    		
 			    	} catch (IllegalStateException e) {
 			    		Log.e("Spark2", "MediaPlayer Exception", e);
+			    		mState = INVALID;
 			    	}
 				} else {
 					Log.d("Spark2", "Error: The video file will not play because the MediaPlayer is NULL");

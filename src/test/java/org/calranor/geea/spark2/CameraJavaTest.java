@@ -51,8 +51,8 @@ public class CameraJavaTest
 		return ReflectionHelpers.getStaticField(CameraJava.class, "camera");
 	}
 
-	// Tells the camera's preview view that its 800x600 surface exists, as the device would.
-	private void showPreviewSurface()
+	// Tells the camera's preview view that its surface exists at this size, as the device would.
+	private void showPreviewSurface(int width, int height)
 	{
 		// The host's holder has no surface; the camera's callback needs one.
 		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -65,7 +65,7 @@ public class CameraJavaTest
 		SurfaceView view = controller.get().findViewById(R.id.previewSurface);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, 0, 800, 600);
+			callback.surfaceChanged(holder, 0, width, height);
 		}
 	}
 
@@ -80,7 +80,10 @@ public class CameraJavaTest
 		camera.getParameters().remove("flash-mode");
 		assertFalse(CameraJava.IsTorchEnabled());
 		camera.getParameters().set("preview-size-values", "1920x1080,320x240,640x480");
-		showPreviewSurface();
+		showPreviewSurface(800, 600);
+		assertArrayEquals(new int[] {640, 480}, CameraJava.GetCameraPreviewSize());
+		// A surface that no size fits keeps the size the camera has.
+		showPreviewSurface(100, 100);
 		assertArrayEquals(new int[] {640, 480}, CameraJava.GetCameraPreviewSize());
 		int[] fps = new int[2];
 		camera.getParameters().getPreviewFpsRange(fps);
@@ -98,7 +101,7 @@ public class CameraJavaTest
 		assertNotSame(camera, reopened);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(640, reopened.getParameters().getPreviewSize().width);
-		showPreviewSurface();
+		showPreviewSurface(800, 600);
 		shadowOf(reopened).invokePreviewCallback(new byte[] {4});
 		assertTrue(CameraJava.CheckCameraBuffer());
 		CameraJava.DisableCameraStream();
@@ -115,7 +118,10 @@ public class CameraJavaTest
 		shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		assertTrue(CameraJava.IsTorchAvailable());
 
+		// Of two back cameras the first is opened.
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
 		CameraJava.EnableCameraStream("backCamera");
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		Camera.Parameters params = camera().getParameters();
 		params.set("auto-exposure-lock-supported", "true");
 		params.set("auto-whitebalance-lock-supported", "true");
@@ -134,6 +140,10 @@ public class CameraJavaTest
 			CameraJava.SetFlash(on);
 			assertEquals(on, CameraJava.GetFlash());
 		}
+		// Enabling again releases the camera that is open.
+		Camera first = camera();
+		CameraJava.EnableCameraStream("backCamera");
+		assertTrue(shadowOf(first).isReleased());
 		CameraJava.DisableCameraStream();
 	}
 }

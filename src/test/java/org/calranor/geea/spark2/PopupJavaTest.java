@@ -96,8 +96,9 @@ public class PopupJavaTest
 	{
 		long now = System.currentTimeMillis();
 		schedule(5, null, 0, "first", "null", false, 7);
-		schedule(6, null, 0, "other", "null", false, 8);
-		schedule(7, null, 0, "second", "launch_image", false, 7);
+		// An empty body and a body of two lines are stored and read back.
+		schedule(6, null, 0, "", "null", false, 8);
+		schedule(7, null, 0, "second\nline", "launch_image", false, 7);
 		assertEquals(5 * 60, (alarms.peekNextScheduledAlarm().triggerAtTime - now) / 1000);
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
 			alarms.fireAlarm(alarm);
@@ -107,7 +108,7 @@ public class PopupJavaTest
 		Notification summary = notifications.getNotification(7);
 		assertEquals(R.drawable.launch_image, summary.getSmallIcon().getResId());
 		assertEquals(2, summary.number);
-		assertEquals("[Title second, Title first]", Arrays.toString(summary.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+		assertEquals("[Title second line, Title first]", Arrays.toString(summary.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
 		assertTrue((summary.defaults & Notification.DEFAULT_SOUND) != 0);
 		assertEquals(R.drawable.notification, notifications.getNotification(8).getSmallIcon().getResId());
 		assertEquals("", record(PopupJava.NotificationFile));
@@ -127,7 +128,7 @@ public class PopupJavaTest
 	{
 		schedule(0, "hour", 3, "a", "null", false, 1);
 		schedule(0, "week", 2, "b", "null", true, 2);
-		schedule(1, null, 0, "c", "null", false, 2);
+		schedule(1, null, 0, "c\nd", "null", false, 2);
 		Map<Long, Long> triggerByInterval = new HashMap<Long, Long>();
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
 			triggerByInterval.put(alarm.interval, alarm.triggerAtTime);
@@ -142,5 +143,15 @@ public class PopupJavaTest
 		PopupJava.CancelAllLocalNotifications();
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals("", record(PopupJava.NotificationFile));
+
+		// Each new process goes on with the request codes, so a cancel by tag keeps the other alarm.
+		for (int tag = 3; tag <= 4; tag++) {
+			PopupJava.NotifPendingIntentId = 0;
+			PopupJava.onCreate();
+			schedule(1, null, 0, "e", "null", false, tag);
+		}
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		PopupJava.CancelLocalNotification(3);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 }

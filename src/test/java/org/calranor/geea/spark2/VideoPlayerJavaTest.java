@@ -133,6 +133,8 @@ public class VideoPlayerJavaTest
 		mPlayer.setVolume(0.5f);
 		mPlayer.setLoopVideo(true);
 		assertFalse(mPlayer.getLoopVideo());
+		// An activity pause before any video leaves play to load the first one.
+		mGame.pause().resume();
 		mPlayer.addVideoToQueue(video("intro.mp4", 1000), false);
 		mPlayer.play();
 		mPlayer.pause();
