@@ -61,7 +61,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 			// current one. A comma inside the title or body would shift the fields when the line
 			// is split; a line break in them is written as a space, so the entry stays one line.
 			OutputStreamWriter allNotif = new OutputStreamWriter(context.openFileOutput("AllNotificationsFile.txt", Context.MODE_APPEND));
-			allNotif.write(Integer.toString(tag) + "," + String.valueOf(notifTitle).replaceAll("[\r\n]", " ") + "," + String.valueOf(alertBody).replaceAll("[\r\n]", " "));
+			allNotif.write(Integer.toString(tag) + "," + PopupJava.oneLine(notifTitle) + "," + PopupJava.oneLine(alertBody));
 
             allNotif.write("\n");
 		    allNotif.close();

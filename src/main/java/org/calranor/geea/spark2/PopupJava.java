@@ -228,6 +228,15 @@ public class PopupJava
 	public static final long INTERVAL_WEEK = INTERVAL_DAY * 7;
 
 	/**
+	 * The record files hold one notification per line, so a line break in a text is written as a
+	 * space; null is written as "null".
+	 */
+	static String oneLine(String text)
+	{
+		return String.valueOf(text).replaceAll("[\r\n]", " ");
+	}
+
+	/**
 	 * Each call appends one comma-separated line whose last field is the PendingIntent request
 	 * code. The cancel methods read that field back, so it must stay last. Any comma inside a text
 	 * field adds extra fields but leaves the code last; a line break in the body or title is
@@ -260,12 +269,12 @@ public class PopupJava
 					Integer.toString(tag) + "," + 
 					Integer.toString(minutesToStart) + "," + 
 					repeatInterval + "," + 
-					String.valueOf(alertBody).replaceAll("[\r\n]", " ") + "," + 
+					oneLine(alertBody) + "," + 
 					alertAction + "," + 
 					launchImage + "," + 
 					soundName + "," + 
 					Integer.toString(badgeNumber) + "," + 
-					String.valueOf(notifTitle).replaceAll("[\r\n]", " ") + "," + 
+					oneLine(notifTitle) + "," + 
 					(alarmAtDate ? Integer.toString(1) : Integer.toString(0)) + "," + 
 					Integer.toString(yearToStart) + "," + 
 					Integer.toString(monthToStart) + "," + 
