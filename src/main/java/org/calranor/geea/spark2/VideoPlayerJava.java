@@ -17,6 +17,8 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.calranor.rabbidsappisodes.SparkActivity;
+
 import static com.calranor.rabbidsappisodes.SparkActivity.thiz;
 
 import java.io.File;
@@ -312,9 +314,9 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 			    	// file, an asset, or the fd/offset/length set on the queue entry.
 			    	if (!fi.path.contains("http") && !fi.path.contains("https")) {
 	    				File videoFile = new File(fi.path);
-	    				// For versions 1 and 2, path is used directly, since onVideoAdded may have
+	    				// For FS_OBB and FS_SD_OBB, path is used directly, since onVideoAdded may have
 	    				// rewritten it to a cached copy.
-	    				if ((thiz.getAndroidVersion() == 1 || thiz.getAndroidVersion() == 2) || videoFile.exists()) {
+	    				if ((thiz.getAndroidVersion() == SparkActivity.FS_OBB || thiz.getAndroidVersion() == SparkActivity.FS_SD_OBB) || videoFile.exists()) {
 	    					try {
 	    						mMediaPlayer.setDataSource(fi.path);
 	    					} catch (IllegalArgumentException e) {
@@ -324,7 +326,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 	    					} catch (IOException e) {
 	    						e.printStackTrace();
 	    					}   
-	    				} else if (thiz.getAndroidVersion() == 0) {
+	    				} else if (thiz.getAndroidVersion() == SparkActivity.FS_APK) {
 	    					try {
 	    						AssetFileDescriptor afd = thiz.getAssets().openFd(fi.path);
 	    						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -454,7 +456,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 			 public void run() {
 			    // The last "/"-separated token is used as the cache file name; an entry's path is
 			    // replaced asynchronously on the UI thread.
-			    if(thiz.getAndroidVersion() == 1 || thiz.getAndroidVersion() == 2) {
+			    if(thiz.getAndroidVersion() == SparkActivity.FS_OBB || thiz.getAndroidVersion() == SparkActivity.FS_SD_OBB) {
 			    	StringTokenizer st = new StringTokenizer(fi.path, "/");
 	    		
 			    	String fileName = null;
@@ -701,8 +703,8 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener,
 		
 		@Override
 		public void setSurfaceClip(VideoFrame clip) {
-			setX((float)clip.x);
-			setY((float)clip.y);
+			setX(clip.x);
+			setY(clip.y);
 			
 			// Requires the view to already be attached to a layout; otherwise getLayoutParams is
 			// null.
