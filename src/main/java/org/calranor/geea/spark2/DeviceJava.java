@@ -127,18 +127,14 @@ public class DeviceJava {
 	 */
 	public static int GetTotalMemory() {
 		int initial_memory;
-		String str1 = "/proc/meminfo";
-		String str2;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();//meminfo
-			String[] arrayOfString = str2.split("\\s+");
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+			String[] fields = reader.readLine().split("\\s+");//meminfo
 	
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue()/1024;//total Memory
-			localBufferedReader.close();
+			initial_memory = Integer.parseInt(fields[1])/1024;//total Memory
+			reader.close();
 	
-			return (int)initial_memory;
+			return initial_memory;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -227,11 +223,7 @@ public class DeviceJava {
 	}
 	
 	public static String GetCacheDir() {
-		String CacheDir = "";
-
-		CacheDir = SparkActivity.thiz.getCacheDir().getAbsolutePath();
-		
-		return CacheDir;
+		return SparkActivity.thiz.getCacheDir().getAbsolutePath();
 	}
 
 	
@@ -362,10 +354,8 @@ public class DeviceJava {
 	}
 
 	public static boolean GetMediaPlayerState() {
-		boolean state = false;
 		AudioManager am = (AudioManager)SparkActivity.thiz.getSystemService(Context.AUDIO_SERVICE);
-		state = am.isMusicActive();
-		return state;
+		return am.isMusicActive();
 	}
 	
 	/**
@@ -392,10 +382,8 @@ public class DeviceJava {
 	 * Despite the name, this returns true when a wired headset is on.
 	 */
 	public static boolean HeadphonesDisconnected() {
-		boolean hpConnected = true;
 		AudioManager manager = (AudioManager)SparkActivity.thiz.getSystemService(Context.AUDIO_SERVICE);
-		hpConnected = manager.isWiredHeadsetOn();
-		return hpConnected;
+		return manager.isWiredHeadsetOn();
 	}	 
 	
 	/**
@@ -532,8 +520,8 @@ public class DeviceJava {
 	 */
 	public static int InternalStorageTotal() {
 		File internalStorage = Environment.getDataDirectory();
-		long freeBytesInternal = internalStorage.getTotalSpace() / 1024 / 1024;
-		return (int)freeBytesInternal;
+		long totalBytesInternal = internalStorage.getTotalSpace() / 1024 / 1024;
+		return (int)totalBytesInternal;
 	}
 
 	public static int InternalStorageFree() {
