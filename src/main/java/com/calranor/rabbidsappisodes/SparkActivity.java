@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Build;
@@ -281,7 +280,7 @@ public class SparkActivity extends NativeActivity  {
     public void addObbToList(int position, String obbType, String obbCodeVersion, String obbFileSize) {
         // Any type other than exactly "main" (case-sensitive) is treated as a patch file;
         // non-numeric version or size strings throw NumberFormatException.
-        DownloadActivity.xAPKS[position] = new DownloadActivity.XAPKFile(obbType.compareTo("main") == 0? true:false, Integer.parseInt(obbCodeVersion), Long.parseLong(obbFileSize));
+        DownloadActivity.xAPKS[position] = new DownloadActivity.XAPKFile(obbType.compareTo("main") == 0, Integer.parseInt(obbCodeVersion), Long.parseLong(obbFileSize));
     }
     
     public void initObb() {
@@ -774,7 +773,7 @@ public class SparkActivity extends NativeActivity  {
                int centerX = (screenSize[0] - mImage.getWidth())>>1;
                int centerY = (screenSize[1] - mImage.getHeight())>>1;
                canvas.drawColor(Color.BLACK);
-               canvas.drawBitmap(mImage, centerX, centerY, (Paint)null);
+               canvas.drawBitmap(mImage, centerX, centerY, null);
                // Requests a redraw through the view system as well as the loop below.
                invalidate();
            }

@@ -222,8 +222,7 @@ public class MogaController
 	public int GetProductVersion()
 	{
 		// state 4: current product version of the connected controller
-		int presentProduct = mController.getState( 4 );
-	    return presentProduct;
+	    return mController.getState( 4 );
 	}
 	
 	/**

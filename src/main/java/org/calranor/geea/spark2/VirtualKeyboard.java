@@ -33,8 +33,6 @@ public class VirtualKeyboard implements ISignal, VKInterface.VKListener
    public void onCreate(Bundle savedInstanceState)
    {
       // VK implementation is device dependent
-      final String manufacturer = Build.MANUFACTURER;
-
       final String model = Build.MODEL;
       // These two models get the VKImplMotorola implementation; all other devices use the default
       // one.
