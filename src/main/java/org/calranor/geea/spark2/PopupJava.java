@@ -162,8 +162,7 @@ public class PopupJava
 		{
 			for (Pair<Integer, Integer> elem : response)
 			{
-				// getId() is compared with ==. With Integer values this relies on unboxing if
-				// getId() returns int, or on the shared cache for small values if it returns Integer.
+				// getId() returns an Integer, which is unboxed for the comparison with item.
 				if (elem.getId() == item)
 				{
 					return elem.getValue();

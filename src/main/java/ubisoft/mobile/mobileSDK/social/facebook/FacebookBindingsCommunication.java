@@ -479,7 +479,7 @@ public class FacebookBindingsCommunication
         	if(m_params.getString("pictureLocal")!=null)
         	{
         	   Utils.LogT(TAG, 1, "->OpenFacebookShareDialogHandler.handleMessage(msg)");
-        	   List <File>abc =new ArrayList<File>();
+        	   List <File>photoFiles =new ArrayList<File>();
         	      
         	      try
         	      {
@@ -490,13 +490,13 @@ public class FacebookBindingsCommunication
         	    	  if(image==null)
         	    		  Utils.LogT(TAG, 1, "image == null");
         	    	   else
-        	              abc.add(image);
+        	              photoFiles.add(image);
         	      } catch (Exception e) {
         	    	   e.printStackTrace();
         	      }
 
         	    	  FacebookDialog sharedial = new FacebookDialog.PhotoShareDialogBuilder(Utils.GetGameActivity())
-        	    	   .addPhotoFiles(abc)
+        	    	   .addPhotoFiles(photoFiles)
         	    	   .build();
 
         	    	  // If the photo share cannot be presented, the built dialog is dropped and
